@@ -245,7 +245,7 @@ class MediaGridAdapter extends BaseAdapter {
         sidePadding = Dimens.dpByScreen(24, 18);
         gap = Dimens.dpByScreen(5, 8);
 
-        int contentWidth = GlinkHelper.isTablet() ? GlinkHelper.getScreen().contentWidth : GlinkHelper.getScreen().width * 5;
+        int contentWidth = GlinkHelper.isTablet() ? GlinkHelper.getDimensions().contentWidth : GlinkHelper.getDimensions().gridUnit * 5;
         // Example: contentWidth 1000, sidePadding 18, gap 8 and 2 columns give (1000 - 36 - 8) / 2
         // = 478.
         itemWidth = (contentWidth - sidePadding * 2 - gap * (columns - 1)) / columns;

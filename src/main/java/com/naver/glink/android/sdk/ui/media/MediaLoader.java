@@ -137,14 +137,14 @@ public class MediaLoader {
 
         switch (type) {
             case VIDEOS:
-                if (GlinkHelper.useNewApi()) {
+                if (GlinkHelper.usesLocalApi()) {
                     request = Requests.videosRequest(PAGE_SIZE, lastArticleId, lastAttachId);
                 } else {
                     request = GRequests.videosRequest(PAGE_SIZE, lastArticleId, lastAttachId);
                 }
                 break;
             case IMAGES:
-                if (GlinkHelper.useNewApi()) {
+                if (GlinkHelper.usesLocalApi()) {
                     request = Requests.photosRequest(PAGE_SIZE, lastArticleId, lastAttachId);
                 } else {
                     request = GRequests.photosRequest(PAGE_SIZE, lastArticleId, lastAttachId);

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.bus.EventBus;
+import com.naver.glink.android.sdk.util.EventBus;
 import com.naver.glink.android.sdk.api.response.ArticleMedia;
 import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialog;
 import com.naver.glink.android.sdk.ui.widget.dragviewer.DragView;

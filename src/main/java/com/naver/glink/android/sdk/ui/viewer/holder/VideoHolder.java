@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.bus.EventBus;
+import com.naver.glink.android.sdk.util.EventBus;
 import com.naver.glink.android.sdk.api.response.ArticleMedia;
 import com.naver.glink.android.sdk.ui.article.holder.ArticleVideoHolder;
 import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialog;
