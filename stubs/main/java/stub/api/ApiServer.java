@@ -11,6 +11,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,8 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 import stub.signin.SignInService;
 
@@ -541,139 +544,22 @@ public class ApiServer {
     }
 
     /**
-     * /images/WxH/name.png: a PNG of that size in a colour made from name; .gif: a two-frame
-     * animated GIF. Null for any other path.
+     * /images/WxH/name.png or .gif: an image of that size in one colour made from name. Null for
+     * any other path.
      */
     private static byte[] drawImage(String path) throws IOException {
         String[] parts = path.split("/");
-        if (parts.length != 4 || !parts[2].matches("\\d+x\\d+")) {
+        if (parts.length != 4 || !parts[3].matches(".+\\.(png|gif)") || !parts[2].matches("\\d+x\\d+")) {
             return null;
         }
         String[] size = parts[2].split("x");
-        int width = Integer.parseInt(size[0]);
-        int height = Integer.parseInt(size[1]);
-        int rgb = parts[3].hashCode() & 0xffffff;
-        if (parts[3].endsWith(".png")) {
-            return png(width, height, rgb);
-        }
-        if (parts[3].endsWith(".gif")) {
-            return gif(width, height, rgb);
-        }
-        return null;
-    }
-
-    private static byte[] png(int width, int height, int rgb) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream deflater = new DeflaterOutputStream(raw)) {
-            byte[] row = new byte[1 + width * 3];
-            for (int x = 0; x < width; x++) {
-                row[1 + x * 3] = (byte) (rgb >> 16);
-                row[2 + x * 3] = (byte) (rgb >> 8);
-                row[3 + x * 3] = (byte) rgb;
-            }
-            for (int y = 0; y < height; y++) {
-                deflater.write(row);
-            }
-        }
+        BufferedImage image = new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(parts[3].hashCode() & 0xffffff));
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        writeInt(header, width);
-        writeInt(header, height);
-        header.write(new byte[]{8, 2, 0, 0, 0});
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", raw.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, parts[3].substring(parts[3].length() - 3), out);
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] content) throws IOException {
-        writeInt(out, content.length);
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(typeBytes);
-        out.write(content);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(content);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int value) {
-        out.write(value >>> 24);
-        out.write(value >>> 16);
-        out.write(value >>> 8);
-        out.write(value);
-    }
-
-    /**
-     * Two frames, each one solid colour of a 4-colour table, looping. The LZW data sends a clear
-     * code before every two pixels, so codes stay 3 bits wide and need no dictionary.
-     */
-    private static byte[] gif(int width, int height, int rgb) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write("GIF89a".getBytes(StandardCharsets.US_ASCII));
-        writeShort(out, width);
-        writeShort(out, height);
-        out.write(new byte[]{(byte) 0x81, 0, 0});
-        int[] colours = {rgb, ~rgb & 0xffffff, 0, 0xffffff};
-        for (int colour : colours) {
-            out.write(colour >> 16);
-            out.write(colour >> 8);
-            out.write(colour);
-        }
-        out.write(new byte[]{0x21, (byte) 0xff, 11});
-        out.write("NETSCAPE2.0".getBytes(StandardCharsets.US_ASCII));
-        out.write(new byte[]{3, 1, 0, 0, 0});
-        for (int frame = 0; frame < 2; frame++) {
-            out.write(new byte[]{0x21, (byte) 0xf9, 4, 0, 50, 0, 0, 0});
-            out.write(0x2c);
-            writeShort(out, 0);
-            writeShort(out, 0);
-            writeShort(out, width);
-            writeShort(out, height);
-            out.write(0);
-            out.write(2);
-            byte[] lzw = lzw(width * height, frame);
-            for (int i = 0; i < lzw.length; i += 255) {
-                int n = Math.min(255, lzw.length - i);
-                out.write(n);
-                out.write(lzw, i, n);
-            }
-            out.write(0);
-        }
-        out.write(0x3b);
-        return out.toByteArray();
-    }
-
-    private static byte[] lzw(int pixels, int index) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int bits = 0;
-        int count = 0;
-        List<Integer> codes = new ArrayList<>();
-        for (int i = 0; i < pixels; i++) {
-            if (i % 2 == 0) {
-                codes.add(4);
-            }
-            codes.add(index);
-        }
-        codes.add(5);
-        for (int code : codes) {
-            bits |= code << count;
-            count += 3;
-            while (count >= 8) {
-                out.write(bits & 0xff);
-                bits >>>= 8;
-                count -= 8;
-            }
-        }
-        if (count > 0) {
-            out.write(bits & 0xff);
-        }
-        return out.toByteArray();
-    }
-
-    private static void writeShort(ByteArrayOutputStream out, int value) {
-        out.write(value);
-        out.write(value >> 8);
     }
 }
