@@ -210,7 +210,8 @@ public class ApiServer {
             playLogs.put(vid, playLogCount(vid) + 1);
             answer = new Answer(200, new JsonObject());
         } else {
-            answer = checkAccount(exchange.getRequestHeaders().getFirst("Authorization"));
+            // The menus are public, so glink opens a members-only cafe's first menu and its cafe call asks for login.
+            answer = call.equals("menus") ? null : checkAccount(exchange.getRequestHeaders().getFirst("Authorization"));
             if (answer == null) {
                 answer = answer(call, params);
             }

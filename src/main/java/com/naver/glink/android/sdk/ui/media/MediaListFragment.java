@@ -49,6 +49,7 @@ public class MediaListFragment extends BaseListFragment {
         @Override
         public void onLoaded(boolean success, AllMediaResponse response) {
             if (success) {
+                hideErrorView();
                 getMediaAdapter().notifyDataSetChanged();
             } else {
                 showResponseError(response);
