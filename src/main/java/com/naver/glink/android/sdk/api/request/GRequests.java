@@ -8,9 +8,6 @@ import com.naver.glink.android.sdk.api.Response;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.api.response.AllMediaResponse;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * The same calls as {@link Requests} in the global API flavour: .json paths under /global of
  * {@link GlinkConfig#apiBaseUrl}, arguments in the query.
@@ -21,20 +18,16 @@ public class GRequests {
         return GlinkConfig.apiBaseUrl + "/global" + path;
     }
 
-    private static String page(int size, int lastArticleId, int lastAttachId) {
-        return "?size=" + size + "&lastArticleId=" + lastArticleId + "&lastAttachId=" + lastAttachId;
-    }
-
     public static Request<Responses.PlayUrlResponse> playUrlRequest(String vid) {
         return new Request<>(url("/play_url.json?vid=" + Uri.encode(vid)), Responses.PlayUrlResponse.class);
     }
 
     public static Request<AllMediaResponse> videosRequest(int size, int lastArticleId, int lastAttachId) {
-        return new Request<>(url("/videos.json" + page(size, lastArticleId, lastAttachId)), AllMediaResponse.class);
+        return new Request<>(url("/videos.json" + Requests.page(size, lastArticleId, lastAttachId)), AllMediaResponse.class);
     }
 
     public static Request<AllMediaResponse> photosRequest(int size, int lastArticleId, int lastAttachId) {
-        return new Request<>(url("/photos.json" + page(size, lastArticleId, lastAttachId)), AllMediaResponse.class);
+        return new Request<>(url("/photos.json" + Requests.page(size, lastArticleId, lastAttachId)), AllMediaResponse.class);
     }
 
     public static Request<Responses.CafeResponse> cafeRequest() {
@@ -57,10 +50,7 @@ public class GRequests {
     }
 
     public static Request<Response> writeRequest(int menuId, String subject, String content) {
-        Map<String, String> params = new HashMap<>();
-        params.put("menuId", String.valueOf(menuId));
-        params.put("subject", subject);
-        params.put("content", content);
-        return new Request<>(com.android.volley.Request.Method.POST, url("/write.json"), Response.class, params);
+        return new Request<>(com.android.volley.Request.Method.POST, url("/write.json"), Response.class,
+                Requests.writeParams(menuId, subject, content));
     }
 }

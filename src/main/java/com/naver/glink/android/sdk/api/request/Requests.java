@@ -20,7 +20,7 @@ public class Requests {
         return GlinkConfig.apiBaseUrl + "/v1" + path;
     }
 
-    private static String page(int size, int lastArticleId, int lastAttachId) {
+    static String page(int size, int lastArticleId, int lastAttachId) {
         return "?size=" + size + "&lastArticleId=" + lastArticleId + "&lastAttachId=" + lastAttachId;
     }
 
@@ -57,10 +57,15 @@ public class Requests {
     }
 
     public static Request<Response> writeRequest(int menuId, String subject, String content) {
+        return new Request<>(com.android.volley.Request.Method.POST, url("/articles"), Response.class,
+                writeParams(menuId, subject, content));
+    }
+
+    static Map<String, String> writeParams(int menuId, String subject, String content) {
         Map<String, String> params = new HashMap<>();
         params.put("menuId", String.valueOf(menuId));
         params.put("subject", subject);
         params.put("content", content);
-        return new Request<>(com.android.volley.Request.Method.POST, url("/articles"), Response.class, params);
+        return params;
     }
 }

@@ -146,10 +146,8 @@ public class ArticleFragment extends BaseListFragment {
         private static final int TYPE_VIDEO = 2;
 
         private final List<Object> rows = new ArrayList<>();
-        private GResponses.ArticleResponse article;
 
         void setArticle(GResponses.ArticleResponse article) {
-            this.article = article;
             rows.clear();
             if (article != null) {
                 rows.add(article);
