@@ -86,6 +86,9 @@ public class ArticleFragmentTest {
     @Test
     public void openArticleShowsHeaderImagesVideosAndMoreActions() {
         open();
+        // The article covers the menu's screen below and keeps its taps.
+        assertTrue(fragment.getView().isClickable());
+        assertNotNull(fragment.getView().getBackground());
         TextView menu = (TextView) view(0, R.id.menu_name);
         assertEquals("Shots", menu.getText().toString());
         assertEquals(GlinkConfig.themeColor, menu.getCurrentTextColor());
