@@ -111,6 +111,7 @@ class MediaGridAdapter extends BaseAdapter {
                 errorText.setText(media.getErrorMessage());
                 errorText.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.VISIBLE);
+                thumbnail.setOnClickListener(null);
             } else {
                 errorText.setVisibility(View.GONE);
                 // The loading view stays up until the bitmap arrives; on failure it is never

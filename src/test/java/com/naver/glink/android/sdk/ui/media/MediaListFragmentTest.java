@@ -95,7 +95,7 @@ public class MediaListFragmentTest {
 
     @Test
     public void startShowsFirstPageInTwoColumnsAndVideosWithSubjectAndDate() throws Exception {
-        start(sample());
+        MediaListFragment grid = start(sample());
         Await.until(() -> rows() > 0);
         // The cafe, then 20 of the 26 photos.
         assertEquals(10, rows());
@@ -103,6 +103,10 @@ public class MediaListFragmentTest {
         View errored = cell(6, 1);
         assertEquals("This image has been deleted.", text(errored, R.id.error_message));
         assertEquals(View.GONE, errored.findViewById(R.id.subject).getVisibility());
+        // A recycled row's errored cell keeps no tap of the photo bound there before.
+        ViewGroup recycled = (ViewGroup) grid.getMediaAdapter().getView(0, null, grid.getListView());
+        grid.getMediaAdapter().getView(6, recycled, grid.getListView());
+        assertFalse(recycled.getChildAt(1).findViewById(R.id.thumbnail_image).hasOnClickListeners());
 
         CacheRequests.loadMenusResponse(activity, new RequestListener<Responses.MenusResponse>() {
             @Override
