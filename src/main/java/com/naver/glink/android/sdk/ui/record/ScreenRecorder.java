@@ -208,11 +208,14 @@ public class ScreenRecorder {
             this.instance.isRecording = true;
 
             if (unityVirtualDisplay != null) {
+                final VirtualDisplay earlierDisplay = unityVirtualDisplay;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        unityVirtualDisplay.release();
-                        unityVirtualDisplay = null;
+                        earlierDisplay.release();
+                        if (unityVirtualDisplay == earlierDisplay) {
+                            unityVirtualDisplay = null;
+                        }
                     }
                 }, 100);
             }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +77,13 @@ public class ScreenRecorderTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList(0L, 1L, config[0].getOutputPath()), events);
         assertEquals(1, displays());
+
+        // A second recording keeps its own helper display past the release of the first one's.
+        ScreenRecorder.start(fragment, config[0]);
+        ScreenRecorder.onActivityResult(8864, Activity.RESULT_OK, new Intent());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(3, displays());
+        ScreenRecorder.stop();
     }
 
     @Test
