@@ -6,7 +6,8 @@ import android.os.StatFs;
 public class MemorySizeActivity {
 	
 	/**
-	 * Both StatFs objects are built once, in the constructor.
+	 * Both StatFs objects are built once, in the constructor; the free and used getters restat them,
+	 * since those sizes change as files are written and deleted.
 	 */
 	private StatFs stat_Internal = null;
 	private StatFs stat_External = null;
@@ -56,6 +57,7 @@ public class MemorySizeActivity {
 	
 	// Get Free internal memory size (System file)
 	long getFreeInternalMemorySize() {
+		stat_Internal.restat(Environment.getDataDirectory().getPath());
 		blockSize = stat_Internal.getBlockSize();
 		availableBlocks = stat_Internal.getAvailableBlocks();
 		return availableBlocks * blockSize;
@@ -63,6 +65,7 @@ public class MemorySizeActivity {
 	
 	// Get Used internal memory size (System file)
 	long getUsedInternalMemorySize() {
+		stat_Internal.restat(Environment.getDataDirectory().getPath());
 		blockSize = stat_Internal.getBlockSize();
 		totalBlocks = stat_Internal.getBlockCount();
 		availableBlocks = stat_Internal.getAvailableBlocks();
@@ -82,6 +85,7 @@ public class MemorySizeActivity {
 	
 	// Get Free external memory size (User's file)
 	long getFreeExternalMemorySize() {
+		stat_External.restat(Environment.getExternalStorageDirectory().getPath());
 
 		blockSize = stat_External.getBlockSize();
 		availableBlocks = stat_External.getAvailableBlocks();
@@ -90,6 +94,7 @@ public class MemorySizeActivity {
 	
 	// Get Used external memory size (User's file)
 	long getUsedExternalMemorySize() {
+		stat_External.restat(Environment.getExternalStorageDirectory().getPath());
 		blockSize = stat_External.getBlockSize();
 		totalBlocks = stat_External.getBlockCount();
 		availableBlocks = stat_External.getAvailableBlocks();

@@ -25,5 +25,13 @@ public class MemorySizeActivityTest {
         assertEquals(500 * b, sizes.getTotalExternalMemorySize());
         assertEquals(100 * b, sizes.getFreeExternalMemorySize());
         assertEquals(400 * b, sizes.getUsedExternalMemorySize());
+
+        // Files written since: free and used sizes follow.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 150);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 500, 40, 40);
+        assertEquals(150 * b, sizes.getFreeInternalMemorySize());
+        assertEquals(850 * b, sizes.getUsedInternalMemorySize());
+        assertEquals(40 * b, sizes.getFreeExternalMemorySize());
+        assertEquals(460 * b, sizes.getUsedExternalMemorySize());
     }
 }
