@@ -106,12 +106,16 @@ class MediaGridAdapter extends BaseAdapter {
         void bind(Context context, final ArticleMedia media) {
 
             // Errored media show the message in place of a thumbnail; no image load and no
-            // thumbnail click listener is set.
+            // thumbnail click listener is set, and what the cell showed before is cleared.
             if (media.hasError()) {
                 errorText.setText(media.getErrorMessage());
                 errorText.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.VISIBLE);
                 thumbnail.setOnClickListener(null);
+                Glide.clear(thumbnail);
+                movieIcon.setVisibility(View.INVISIBLE);
+                gifIcon.setVisibility(View.INVISIBLE);
+                selectedOverlay.setVisibility(View.GONE);
             } else {
                 errorText.setVisibility(View.GONE);
                 // The loading view stays up until the bitmap arrives; on failure it is never

@@ -2,6 +2,7 @@ package com.naver.glink.android.sdk.ui.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -103,10 +105,15 @@ public class MediaListFragmentTest {
         View errored = cell(6, 1);
         assertEquals("This image has been deleted.", text(errored, R.id.error_message));
         assertEquals(View.GONE, errored.findViewById(R.id.subject).getVisibility());
-        // A recycled row's errored cell keeps no tap of the photo bound there before.
+        // A recycled row's errored cell keeps no tap, image or selection of the photo bound there before.
+        grid.getMediaAdapter().setSelected(((List<ArticleMedia>) grid.getMediaAdapter().getItem(0)).get(1));
         ViewGroup recycled = (ViewGroup) grid.getMediaAdapter().getView(0, null, grid.getListView());
+        ImageView thumbnail = (ImageView) recycled.getChildAt(1).findViewById(R.id.thumbnail_image);
+        Await.until(() -> thumbnail.getDrawable() != null);
         grid.getMediaAdapter().getView(6, recycled, grid.getListView());
-        assertFalse(recycled.getChildAt(1).findViewById(R.id.thumbnail_image).hasOnClickListeners());
+        assertFalse(thumbnail.hasOnClickListeners());
+        assertNull(thumbnail.getDrawable());
+        assertEquals(View.GONE, recycled.getChildAt(1).findViewById(R.id.selected_overlay).getVisibility());
 
         CacheRequests.loadMenusResponse(activity, new RequestListener<Responses.MenusResponse>() {
             @Override
