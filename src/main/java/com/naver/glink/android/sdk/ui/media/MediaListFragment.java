@@ -188,8 +188,8 @@ public class MediaListFragment extends BaseListFragment {
 
     @Override
     public void onRetry() {
-        // The cafe response is loaded before the media reload. On its failure the error is shown
-        // and the current items stay.
+        // The cafe response is loaded before the media reload. On its failure the error is shown,
+        // refreshing stops and the current items stay.
         CacheRequests.loadCafeResponse(getActivity(), new RequestListener<Responses.CafeResponse>() {
             @Override
             public void onSuccess(Responses.CafeResponse response) {
@@ -199,6 +199,7 @@ public class MediaListFragment extends BaseListFragment {
             @Override
             public void onFailure(Responses.CafeResponse response, VolleyError error) {
                 showResponseError(response);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
