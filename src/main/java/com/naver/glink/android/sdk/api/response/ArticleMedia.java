@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.naver.glink.android.sdk.api.GResponses;
 import com.naver.glink.android.sdk.ui.write.model.ImageAttachment;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.Locale;
  * One photo or video attached to an article, as the media lists and the viewer show it. A video
  * has a vid and its thumbnail in logoImage; a photo has its image url and, for a GIF, gifUrl.
  */
-public class ArticleMedia {
+public class ArticleMedia implements Serializable {
 
     public int articleId;
     public String subject;

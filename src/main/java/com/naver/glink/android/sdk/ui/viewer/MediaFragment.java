@@ -11,19 +11,27 @@ import com.naver.glink.android.sdk.api.response.ArticleMedia;
 import com.naver.glink.android.sdk.ui.viewer.holder.MediaHolder;
 
 public class MediaFragment extends Fragment {
+    private static final String ARG_MEDIA = "media";
     private ArticleMedia media;
     private MediaHolder holder;
     private boolean fullScreen;
 
     public static MediaFragment newInstance(ArticleMedia media) {
         Bundle args = new Bundle();
+        args.putSerializable(ARG_MEDIA, media);
 
         MediaFragment fragment = new MediaFragment();
         fragment.setArguments(args);
-        // The args bundle stays empty and media lives only in this field, so a null media gives no
-        // view and no holder.
+        // The args keep media when the system recreates the fragment; a null media gives no view
+        // and no holder.
         fragment.media = media;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        media = (ArticleMedia) getArguments().getSerializable(ARG_MEDIA);
     }
 
     @Nullable
@@ -37,6 +45,10 @@ public class MediaFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // A null media made onCreateView return null, so there is no view to bind.
         if (media != null) {
+            // A view made again for the same fragment gets a new holder: the old one lets go first.
+            if (holder != null) {
+                holder.release();
+            }
             holder = MediaViewerLauncher.createHolder(media, view);
             holder.bind(getActivity(), media, fullScreen);
         }

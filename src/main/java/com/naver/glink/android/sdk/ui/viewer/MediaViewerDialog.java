@@ -13,16 +13,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.api.response.ArticleMedia;
 import com.naver.glink.android.sdk.ui.media.MediaListFragment;
+import com.naver.glink.android.sdk.ui.viewer.source.ArticleMediaList;
 import com.naver.glink.android.sdk.ui.viewer.source.MediaSource;
 import com.naver.glink.android.sdk.util.EventBus;
 import com.squareup.otto.Subscribe;
+
+import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Full-screen viewer that pages the media of a source as MediaFragments. Only the current page is
  * full screen, and a small top bar (close, "n / count") shows or hides on VisibilityEvent.
  */
 public class MediaViewerDialog extends DialogFragment {
+    private static final String ARG_FROM = "from";
+    private static final String ARG_SOURCE = "source";
 
     public enum From {
         ARTICLE, ALL_MEDIA, PROFILE
@@ -50,7 +57,14 @@ public class MediaViewerDialog extends DialogFragment {
 
     public static MediaViewerDialog newInstance(From from, MediaSource source, int position) {
         MediaViewerDialog dialog = new MediaViewerDialog();
-        // The source is not parcelable, so, as in MediaFragment, it lives only in a field.
+        // The args keep a fixed list of media for the system to recreate the viewer with; a source
+        // over a loader lives only in the field.
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_FROM, from);
+        if (source instanceof Serializable) {
+            args.putSerializable(ARG_SOURCE, (Serializable) source);
+        }
+        dialog.setArguments(args);
         dialog.from = from;
         dialog.source = source;
         dialog.position = position;
@@ -61,6 +75,16 @@ public class MediaViewerDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (source == null) {
+            // Recreated by the system, which restores the pager's page and its fragments. Without a
+            // source in the args the viewer has nothing to page, so it closes.
+            from = (From) getArguments().getSerializable(ARG_FROM);
+            source = (MediaSource) getArguments().getSerializable(ARG_SOURCE);
+            if (source == null) {
+                source = new ArticleMediaList(new ArrayList<ArticleMedia>());
+                dismiss();
+            }
+        }
     }
 
     @Override
@@ -139,8 +163,9 @@ public class MediaViewerDialog extends DialogFragment {
     }
 
     /**
-     * One MediaFragment per page in the child fragment manager. A page that leaves the pager's
-     * window is removed, so its fragment is destroyed and releases its holder.
+     * One MediaFragment per page in the child fragment manager, tagged with its position. A page
+     * that leaves the pager's window is removed, so its fragment is destroyed and releases its
+     * holder.
      */
     private class MediaPagerAdapter extends PagerAdapter {
         private final FragmentManager fragmentManager;
@@ -161,8 +186,12 @@ public class MediaViewerDialog extends DialogFragment {
             if (transaction == null) {
                 transaction = fragmentManager.beginTransaction();
             }
-            MediaFragment fragment = MediaFragment.newInstance(source.getMedia(position));
-            transaction.add(container.getId(), fragment);
+            // A page the system restored with the viewer is shown again.
+            MediaFragment fragment = (MediaFragment) fragmentManager.findFragmentByTag("media:" + position);
+            if (fragment == null) {
+                fragment = MediaFragment.newInstance(source.getMedia(position));
+                transaction.add(container.getId(), fragment, "media:" + position);
+            }
             return fragment;
         }
 

@@ -38,7 +38,7 @@ import uk.co.senab.photoview.PhotoView;
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewerTest {
     private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-    private final Activity activity = controller.get();
+    private Activity activity = controller.get();
     private int events;
     private ApiServer server;
 
@@ -154,6 +154,17 @@ public class MediaViewerTest {
     }
 
     @Test
+    public void recreatedActivityShowsTheArticleViewersPageAgain() {
+        List<ArticleMedia> photos = items(Requests.photosRequest(20, -1, -1));
+        show(0, photos.get(0), photos.get(1));
+        page(1);
+        controller.recreate();
+        activity = controller.get();
+        loaded();
+        assertEquals("2 / 2", text(view(R.id.viewer_page)));
+    }
+
+    @Test
     public void photoPagesShowErrorsRetryAndReleaseTheirImages() throws Exception {
         List<ArticleMedia> photos = items(Requests.photosRequest(20, -1, -1));
         show(0, photos.get(0), photos.get(13), photos.get(1));
@@ -218,5 +229,11 @@ public class MediaViewerTest {
         page(10);
         Await.until(() -> text(view(R.id.viewer_page)).equals("11 / 26"));
         assertEquals(1, events);
+
+        // The grid's loader can't come back with a recreated activity: its viewer closes.
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewers().isEmpty());
     }
 }

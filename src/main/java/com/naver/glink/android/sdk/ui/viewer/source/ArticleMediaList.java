@@ -2,12 +2,13 @@ package com.naver.glink.android.sdk.ui.viewer.source;
 
 import com.naver.glink.android.sdk.api.response.ArticleMedia;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A fixed list of media: it never changes, so it never calls its listener.
  */
-public class ArticleMediaList implements MediaSource {
+public class ArticleMediaList implements MediaSource, Serializable {
 
     private final List<ArticleMedia> medias;
 
