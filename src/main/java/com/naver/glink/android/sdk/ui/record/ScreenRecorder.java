@@ -157,15 +157,18 @@ public class ScreenRecorder {
             try {
                 instance.isStopping = true;
                 instance.mediaRecorder.stop();
-                instance.mediaRecorder.reset();
-                instance.releaseVirtualDisplay();
-                instance.stopProjection();
-                instance.timer.cancel();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (RuntimeException stopException) {
                 stopException.printStackTrace();
                 Log.e(LOG_TAG, "record stop error!");
+            } finally {
+                // Also when the recorder fails to stop, as right after start: the display,
+                // projection and timer still go, and onStopped clears the flags.
+                instance.mediaRecorder.reset();
+                instance.releaseVirtualDisplay();
+                instance.stopProjection();
+                instance.timer.cancel();
             }
         }
     }
@@ -189,7 +192,7 @@ public class ScreenRecorder {
                 instance.mediaProjection.registerCallback(
                         instance.projectionCallback, null);
                 instance.startRecording();
-                success = true;
+                success = instance.isRecording;
             }
         } else {
             Log.e(LOG_TAG, "Unknown request code: " + requestCode);
@@ -301,7 +304,9 @@ public class ScreenRecorder {
                     @Override
                     public void onError(MediaRecorder mr, int what, int extra) {
                         Log.i(LOG_TAG, "record onError" + what + " " + extra);
-                        // Clears the flags so a new start is accepted after an encoder error.
+                        // Releases the recording display and clears the flags, so a new start is
+                        // accepted after an encoder error and makes its own display.
+                        releaseVirtualDisplay();
                         reset();
 
                         if (listener != null) {
@@ -314,6 +319,8 @@ public class ScreenRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             mediaRecorder.release();
+            // A released recorder can't be used again: the next recording gets a new one.
+            mediaRecorder = new MediaRecorder();
             reset();
 
             if (listener != null) {

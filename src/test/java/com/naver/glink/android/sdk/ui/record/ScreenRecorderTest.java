@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.View;
 
@@ -127,6 +128,22 @@ public class ScreenRecorderTest {
         });
         ScreenRecorder.onActivityResult(8864, Activity.RESULT_OK, new Intent());
         assertEquals(Arrays.asList("error"), events);
+    }
+
+    @Test
+    public void aRecorderThatFailsToStopStillEndsTheRecording() {
+        ScreenRecorder.start(fragment, null);
+        shadowOf(activity).getNextStartedActivityForResult();
+        // As a device's recorder does when stopped right after its start.
+        ReflectionHelpers.setField(ScreenRecorder.getInstance(), "mediaRecorder", new MediaRecorder() {
+            @Override public void stop() { throw new RuntimeException("stop failed"); }
+        });
+        ScreenRecorder.onActivityResult(8864, Activity.RESULT_OK, new Intent());
+        ScreenRecorder.stop();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, displays());
+        ScreenRecorder.start(fragment, null);
+        assertEquals(8864, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     private View show(RecordSettingDialog dialog) {
