@@ -247,6 +247,7 @@ public class NearbyMessagePlugin extends Fragment implements GoogleApiClient.Con
 				connectionResult.startResolutionForResult(getActivity(), REQUEST_RESOLVE_ERROR);
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
+				UnityPlayer.UnitySendMessage( "NearbyMsgManager", "ReceiveApiConnectionResult", String.valueOf(NearbyPermissionDenied ));
 			}
 		} else {
 			Log.e(TAG, "GoogleApiClient connection failed");
