@@ -187,10 +187,11 @@ public class MediaViewerDialog extends DialogFragment {
                 transaction = fragmentManager.beginTransaction();
             }
             // A page the system restored with the viewer is shown again.
-            MediaFragment fragment = (MediaFragment) fragmentManager.findFragmentByTag("media:" + position);
+            String tag = "media:" + position;
+            MediaFragment fragment = (MediaFragment) fragmentManager.findFragmentByTag(tag);
             if (fragment == null) {
                 fragment = MediaFragment.newInstance(source.getMedia(position));
-                transaction.add(container.getId(), fragment, "media:" + position);
+                transaction.add(container.getId(), fragment, tag);
             }
             return fragment;
         }
