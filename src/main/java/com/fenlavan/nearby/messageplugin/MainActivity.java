@@ -15,9 +15,9 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Null until NearbyMessagePlugin.start() has added the fragment under this tag.
-		Fragment ft = getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
-		if (ft != null) {
-			ft.onActivityResult(requestCode, resultCode, data);
+		Fragment fragment = getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+		if (fragment != null) {
+			fragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -45,7 +45,7 @@ public class WindowHelper {
         }
     }
 
-    public static void setInterceptable2(Activity activity, View v, boolean interceptable) {
+    public static void setInterceptable(Activity activity, View v, boolean interceptable) {
         if (GlinkHelper.isInlineMode()) {
             // In inline mode the setting goes on the glink_root layout, not on the passed view,
             // which is not used.

@@ -130,7 +130,7 @@ public class GlinkFragmentsTest {
         assertFalse(isWriting() || isProgressShowing());
         assertEquals("Hello", list.getListAdapter().getItem(0));
 
-        WindowHelper.setInterceptable2(a, null, false);
+        WindowHelper.setInterceptable(a, null, false);
         a.dispatchTouchEvent(down(a.findViewById(R.id.close), 2)); // taken by close
         MotionEvent e = down(root, root.getHeight() - 2);
         a.dispatchTouchEvent(e);

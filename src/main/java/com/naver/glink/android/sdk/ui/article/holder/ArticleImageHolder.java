@@ -225,11 +225,11 @@ public class ArticleImageHolder {
 	// Stops the GIFs of the other visible image holders in the list.
 	private void pauseOthers(ListView listView) {
 		for (int i = 0; i < listView.getChildCount(); i++) {
-			View some = listView.getChildAt(i);
+			View child = listView.getChildAt(i);
 			// Only rows whose view tag is an ArticleImageHolder are touched. Rows of other types
 			// and null children are skipped.
-			if (some != null && some.getTag() instanceof ArticleImageHolder) {
-				ArticleImageHolder anotherHolder = (ArticleImageHolder) some.getTag();
+			if (child != null && child.getTag() instanceof ArticleImageHolder) {
+				ArticleImageHolder anotherHolder = (ArticleImageHolder) child.getTag();
 				if (this != anotherHolder) {
 					anotherHolder.showStaticImage();
 				}

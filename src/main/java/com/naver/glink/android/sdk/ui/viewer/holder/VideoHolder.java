@@ -24,7 +24,7 @@ public class VideoHolder implements MediaHolder {
      * True while registered on the bus. It keeps register and unregister paired, so repeated binds
      * never register twice.
      */
-    private boolean wasClosed;
+    private boolean busRegistered;
     private boolean wasDragging;
 
     public VideoHolder(View view) {
@@ -66,15 +66,13 @@ public class VideoHolder implements MediaHolder {
         final ArticleVideoHolder.PlayListener playListener = videoHolder.getPlayListener();
         videoHolder.setPlayListener(new ArticleVideoHolder.PlayListener() {
             @Override
-            public void onPlayClick(boolean playing) {
+            public void onPlayClick(boolean showDataAlert) {
                 if (wasDragging) {
                     // 드래그 직후의 클릭은 한 번 무시
                     wasDragging = false;
                 } else {
-                    VideoHolder.this.playing = true;
-                    // This passes the click argument, not the field just set through
-                    // VideoHolder.this.
-                    playListener.onPlayClick(playing);
+                    playing = true;
+                    playListener.onPlayClick(showDataAlert);
                     EventBus.post(new MediaViewerDialog.VisibilityEvent(View.GONE));
                 }
             }
@@ -92,15 +90,15 @@ public class VideoHolder implements MediaHolder {
     }
 
     private void registerBus() {
-        if (!wasClosed) {
-            wasClosed = true;
+        if (!busRegistered) {
+            busRegistered = true;
             EventBus.register(this);
         }
     }
 
     private void unregisterBus() {
-        if (wasClosed) {
-            wasClosed = false;
+        if (busRegistered) {
+            busRegistered = false;
             EventBus.unregister(this);
         }
     }

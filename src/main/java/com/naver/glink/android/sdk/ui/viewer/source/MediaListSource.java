@@ -37,9 +37,9 @@ public class MediaListSource implements MediaSource {
         if (listener != null) {
             this.listener = new MediaLoader.LoadListener() {
                 @Override
-                public void onLoaded(boolean isMore, AllMediaResponse response) {
-                    // Only loads with isMore true notify the viewer listener.
-                    if (isMore) {
+                public void onLoaded(boolean success, AllMediaResponse response) {
+                    // Only successful loads notify the viewer listener.
+                    if (success) {
                         listener.onChanged();
                     }
                 }
