@@ -110,11 +110,11 @@ public class RecordConfig {
         double width;
         double height;
         if (portrait) {
-            width = size.x * ((double) resolution / (double) size.y);
-            height = (double) resolution;
+            width = size.x * ((double) resolution / size.y);
+            height = resolution;
         } else {
-            height = size.y * ((double) resolution / (double) size.x);
-            width = (double) resolution;
+            height = size.y * ((double) resolution / size.x);
+            width = resolution;
         }
 
         point.x = (int) width;

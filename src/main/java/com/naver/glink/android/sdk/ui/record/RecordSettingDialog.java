@@ -69,8 +69,7 @@ public class RecordSettingDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.widget_record_setting_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.widget_record_setting_layout, container, false);
     }
 
     @Override

@@ -17,7 +17,6 @@ import com.naver.glink.android.sdk.GlinkHelper;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.util.NetworkUtils;
 import com.naver.glink.android.sdk.util.UriUtils;
-import com.naver.glink.android.sdk.api.Response;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.api.request.GRequests;
 import com.naver.glink.android.sdk.api.request.Request;
@@ -225,10 +224,10 @@ public class ArticleVideoHolder {
 
 		(GlinkHelper.usesLocalApi() ?
 				Requests.playUrlRequest(url) : GRequests.playUrlRequest(url))
-				.execute(activity, new com.naver.glink.android.sdk.api.listener.RequestListener() {
+				.execute(activity, new com.naver.glink.android.sdk.api.listener.RequestListener<Responses.PlayUrlResponse>() {
 			@Override
-			public void onSuccess(Response response) {
-				handlePlayUrl((Responses.PlayUrlResponse) response);
+			public void onSuccess(Responses.PlayUrlResponse response) {
+				handlePlayUrl(response);
 			}
 
 			public void handlePlayUrl(Responses.PlayUrlResponse response) {
