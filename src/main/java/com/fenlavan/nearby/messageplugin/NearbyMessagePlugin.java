@@ -1,5 +1,6 @@
 package com.fenlavan.nearby.messageplugin;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -223,7 +224,7 @@ public class NearbyMessagePlugin extends Fragment implements GoogleApiClient.Con
 		// Only the resolution request started in onConnectionFailed retries the connection; if the
 		// user cancels, nothing is sent to Unity.
 		if (REQUEST_RESOLVE_ERROR == requestCode) {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				Log.e(TAG,"GoogleApiClient connect______________________");
 				mGoogleApiClient.connect();
 			} else {

@@ -207,8 +207,8 @@ public class ScreenRecorder {
      * after the display feeding its surface exists.
      */
     private void startRecording() {
-        if (this.instance.prepareRecorder()) {
-            this.instance.isRecording = true;
+        if (instance.prepareRecorder()) {
+            instance.isRecording = true;
 
             if (unityVirtualDisplay != null) {
                 final VirtualDisplay earlierDisplay = unityVirtualDisplay;
@@ -230,16 +230,16 @@ public class ScreenRecorder {
                 Log.d(LOG_TAG, "This is unity.");
 
                 if (displayCount == 0) {
-                    this.instance.unityVirtualDisplay = this.instance.createVirtualDisplay(true);
+                    instance.unityVirtualDisplay = instance.createVirtualDisplay(true);
                 }
             } catch (ClassNotFoundException e) {
                 Log.d(LOG_TAG, "This is not unity. normal action.");
             }
 
-            this.instance.virtualDisplay = this.instance.createVirtualDisplay(false);
+            instance.virtualDisplay = instance.createVirtualDisplay(false);
 
-            if (this.instance.virtualDisplay != null) {
-                this.instance.mediaRecorder.start();
+            if (instance.virtualDisplay != null) {
+                instance.mediaRecorder.start();
                 if (this.timer != null) {
                     this.timer.cancel();
                 }
