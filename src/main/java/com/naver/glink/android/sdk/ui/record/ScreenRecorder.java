@@ -12,6 +12,7 @@ import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -29,7 +30,7 @@ import java.util.TimerTask;
  * then the permission prompt, then onActivityResult, then startRecording. stop ends the capture,
  * and the virtual display's onStopped callback reports completion and clears the state flags.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenRecorder {
     private static final String LOG_TAG = "naverRecord";
     /**
