@@ -17,14 +17,13 @@ public class MediaFragment extends Fragment {
     private boolean fullScreen;
 
     public static MediaFragment newInstance(ArticleMedia media) {
+        // The args keep media, also when the system recreates the fragment; onCreate reads it
+        // from them. A null media gives no view and no holder.
         Bundle args = new Bundle();
         args.putSerializable(ARG_MEDIA, media);
 
         MediaFragment fragment = new MediaFragment();
         fragment.setArguments(args);
-        // The args keep media when the system recreates the fragment; a null media gives no view
-        // and no holder.
-        fragment.media = media;
         return fragment;
     }
 
